@@ -119,6 +119,7 @@ public final class MenuItem2 {
 		{
 			lozengeSprite = new SpriteAnimation("lozenge");
 			lineImage = new SpriteFrame("line.png");
+			textSprite = new SpriteAnimation("label");
 		}
 	}
 
@@ -381,7 +382,7 @@ public final class MenuItem2 {
 			// check if item indicator arrow is required
 			if (kind == MenuItem2.STYLE_HISTORY)
 			{
-				arrowImage.draw(g, tx, cy, Graphics.VCENTER | Graphics.HCENTER);
+				arrowImage.drawAnchored(g, tx, cy, Graphics.VCENTER | Graphics.HCENTER);
 			}
 			
 			if (displayLabel != null)

@@ -93,6 +93,8 @@ public final class MenuScreen extends Screen {
 
 	public int itemGap;
 
+	public int menuTop; // lowest top of the detail list, 0 pushes nothing
+
 	/**
 	 * Returns every item to the fade-in animation and the screen to PHASE_FADEIN, so load() runs
 	 * the full fade-in again before accepting keys.
@@ -123,6 +125,8 @@ public final class MenuScreen extends Screen {
 			throws Exception
 	{
 		arrowSprite = new SpriteAnimation("arrow");
+		acceptSprite = new SpriteAnimation("accept");
+		cancelSprite = new SpriteAnimation("cancel");
 	}
 
 	public final void setPrevious(Screen screen, Displayable display)
@@ -180,7 +184,7 @@ public final class MenuScreen extends Screen {
 		this.circular = wrapAround;
 		
 		listTop = 0;
-		int listHeight = Screen.screenHeight - yPosition;
+		int listHeight = screenHeight - yPosition;
 
 		if (title != null)
 		{
@@ -218,6 +222,7 @@ public final class MenuScreen extends Screen {
 		items = new MenuItem2[menuText.length];
 
 		selected = new boolean[menuText.length];
+		itemChecked = new boolean[menuText.length];
 		
 		for (int i = 0; i < menuText.length; i++)
 		{
@@ -422,7 +427,7 @@ public final class MenuScreen extends Screen {
 					// return to the previous screen
 					if (previousScreen != null)
 					{
-						Screen.canvas.setScreen(previousScreen);
+						Screen.canvas.setScene(previousScreen);
 						previousScreen = null;
 					}
 
@@ -607,7 +612,7 @@ public final class MenuScreen extends Screen {
 				{
 					// Clears other pending keys so a held key cannot act again during the commit
 					// hold.
-					Screen.canvas.releaseKeys();
+					Screen.canvas.clearKeys();
 
 					// show accept button as pressed
 					acceptSprite.setFrame(1);
@@ -627,7 +632,7 @@ public final class MenuScreen extends Screen {
 			{
 				if (slotEnabled[1])
 				{
-					Screen.canvas.releaseKeys();
+					Screen.canvas.clearKeys();
 
 					// show cancel button as pressed
 					cancelSprite.setFrame(1);
@@ -666,7 +671,7 @@ public final class MenuScreen extends Screen {
 		if (needsRedraw)
 		{
 			graphics.setColor(1249814);
-			graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+			graphics.fillRect(0, 0, screenWidth, screenHeight);
 
 			background.draw(graphics);
 			if (titleItem != null)
@@ -684,7 +689,7 @@ public final class MenuScreen extends Screen {
 					if (phase == PHASE_ACTIVE || phase == PHASE_COMMIT)
 					{
 						graphics.setFont(GameCanvas.largeFont);
-						GameCanvas.drawShadowText(graphics, labelTexts[i], Screen.halfWidth, infoItems[i].y - GameCanvas.largeBaseline - 2, 17);
+						GameCanvas.drawShadowText(graphics, labelTexts[i], halfWidth, infoItems[i].y - GameCanvas.largeBaseline - 2, 17);
 					}
 
 					infoItems[i].draw(graphics);
@@ -693,13 +698,13 @@ public final class MenuScreen extends Screen {
 		}
 		else if (scrollChanged)
 		{
-			graphics.setClip(0, listTop - arrowSprite.getFrameHeight(), Screen.screenWidth, listBottom - listTop + arrowSprite.getFrameHeight() * 2);
+			graphics.setClip(0, listTop - arrowSprite.getFrameHeight(), screenWidth, listBottom - listTop + arrowSprite.getFrameHeight() * 2);
 			graphics.setColor(1249814);
-			graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+			graphics.fillRect(0, 0, screenWidth, screenHeight);
 
 			background.draw(graphics);
 			
-			graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 		}
 
 		// check if rendering a multi-item list or text
