@@ -326,6 +326,7 @@ public final class MenuScreen extends Screen {
 
 		// position the main text item between the title/buttons
 		items[0] = new MenuItem2(null, text, 0, listTop + 4, 0, MenuItem2.STYLE_SMALL, listBottom - listTop - 8, this);
+		items[0].setState(MenuItem2.STATE_FADE_IN);
 
 		// visible number of lines of text
 		visibleCount = items[0].visibleLines;
