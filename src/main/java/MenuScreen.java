@@ -121,6 +121,15 @@ public final class MenuScreen extends Screen {
 		needsRedraw = true;
 	}
 
+	/**
+	 * Redraws the whole menu when it becomes current or the canvas is shown again, so nothing
+	 * painted over it meanwhile stays on the screen.
+	 */
+	public final void update()
+	{
+		needsRedraw = true;
+	}
+
 	public static void loadSprites()
 			throws Exception
 	{

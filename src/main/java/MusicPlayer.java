@@ -40,6 +40,9 @@ public final class MusicPlayer
 	public MusicPlayer(GameCanvas canvas)
 	{
 		this.canvas = canvas;
+
+		// one cached player per track
+		players = new Player[trackNames.length];
 	}
 
 	/**

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.microemu.app.Headless;
@@ -35,6 +36,13 @@ public abstract class MidletTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    static void waitForTrack(int track) {
+        waitUntil(() -> {
+            Player player = MusicPlayer.currentPlayer;
+            return MusicPlayer.currentTrack == track && player != null && player.getState() == Player.STARTED;
+        });
     }
 
     static MenuScreen menu() {

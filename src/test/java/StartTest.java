@@ -7,8 +7,10 @@ import org.junit.Test;
 public class StartTest extends MidletTest {
 
     @Test
-    public void startShowsMainMenuWhoseFocusWrapsDown() {
+    public void startShowsMainMenuWhoseFocusWrapsDownAndLoopsTheTheme() {
         MenuScreen menu = activeMenu();
+        waitForTrack(0);
+        assertEquals(-1, MusicPlayer.loopCount);
         Panel panel = MenuScreen.background;
         assertSame(panel, menu.detailPanel);
         assertArrayEquals(new String[] {Screen.getText(53), Screen.getText(42)}, menu.labelTexts);
