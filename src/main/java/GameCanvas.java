@@ -99,9 +99,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     public static int randomInt(int range) {
-        // abs of Integer.MIN_VALUE stays negative, so a result can be negative; range must be
-        // above zero.
-        return Math.abs(random.nextInt()) % range;
+        // abs is taken of the remainder, since abs of Integer.MIN_VALUE stays negative; range must
+        // be above zero.
+        return Math.abs(random.nextInt() % range);
     }
 
     public static int nextRandom() {
@@ -155,10 +155,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int numRecords = recordStore.getNumRecords();
         if (numRecords <= index) {
             int i = numRecords;
-            // Padding stops at index - 1, so when records are missing the data lands at record
-            // numRecords + 1 + max(0, index - 1 - numRecords), which is not always index + 1; e.g.
-            // an empty store with index 3 pads two empties and writes record 3, not 4.
-            for (i = numRecords; i < index - 1; i++) {
+            // Empty records fill ids up to index, so the data lands at record index + 1.
+            for (i = numRecords; i < index; i++) {
                 recordStore.addRecord(null, 0, 0);
             }
             recordStore.addRecord(data, 0, data.length);
