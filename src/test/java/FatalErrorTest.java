@@ -14,7 +14,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.SoftButton;
 
@@ -31,9 +30,7 @@ public class FatalErrorTest {
         Path aside = Paths.get("target/0.pak.aside");
         Files.move(pak, aside, StandardCopyOption.REPLACE_EXISTING);
         try {
-            Thread host = new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "GameMidlet"}));
-            host.setDaemon(true);
-            host.start();
+            MidletTest.startHost();
             MidletTest.waitUntil(() -> display() != null && display().getCurrent() instanceof Form);
         } finally {
             Files.move(aside, pak);

@@ -18,12 +18,17 @@ public abstract class MidletTest {
     @BeforeClass
     public static void startMidlet() {
         if (Screen.canvas == null) {
-            Thread host = new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "GameMidlet"}));
-            host.setDaemon(true);
-            host.start();
+            startHost();
         }
         waitUntil(() -> Screen.canvas != null && !Screen.canvas.loading);
         canvas = Screen.canvas;
+    }
+
+    /** Starts the host on a thread of its own, running GameMidlet from the test's own classes. */
+    static void startHost() {
+        Thread host = new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "GameMidlet"}));
+        host.setDaemon(true);
+        host.start();
     }
 
     static void waitUntil(BooleanSupplier condition) {
