@@ -126,44 +126,56 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         } catch (Exception e) {
         }
         RecordStore recordStore = RecordStore.openRecordStore(name, true);
-        if (recordStore.getNumRecords() == 0) {
-            recordStore.addRecord(data, 0, data.length);
-        } else {
-            recordStore.setRecord(1, data, 0, data.length);
+        try {
+            if (recordStore.getNumRecords() == 0) {
+                recordStore.addRecord(data, 0, data.length);
+            } else {
+                recordStore.setRecord(1, data, 0, data.length);
+            }
+        } finally {
+            recordStore.closeRecordStore();
         }
-        recordStore.closeRecordStore();
     }
 
     public static byte[] readStore(String name) throws Exception {
         RecordStore recordStore = RecordStore.openRecordStore(name, false);
-        byte[] data = recordStore.getRecord(1);
-        recordStore.closeRecordStore();
-        return data;
+        try {
+            byte[] data = recordStore.getRecord(1);
+            return data;
+        } finally {
+            recordStore.closeRecordStore();
+        }
     }
 
     public static byte[] readRecord(String name, int index) throws Exception {
         RecordStore recordStore = RecordStore.openRecordStore(name, false);
-        // Record ids start at 1, so index 0 maps to record 1.
-        byte[] data = recordStore.getRecord(index + 1);
-        recordStore.closeRecordStore();
-        return data;
+        try {
+            // Record ids start at 1, so index 0 maps to record 1.
+            byte[] data = recordStore.getRecord(index + 1);
+            return data;
+        } finally {
+            recordStore.closeRecordStore();
+        }
     }
 
     public static void writeRecord(String name, int index, byte[] data) throws Exception {
 
         RecordStore recordStore = RecordStore.openRecordStore(name, true);
-        int numRecords = recordStore.getNumRecords();
-        if (numRecords <= index) {
-            int i = numRecords;
-            // Empty records fill ids up to index, so the data lands at record index + 1.
-            for (i = numRecords; i < index; i++) {
-                recordStore.addRecord(null, 0, 0);
+        try {
+            int numRecords = recordStore.getNumRecords();
+            if (numRecords <= index) {
+                int i = numRecords;
+                // Empty records fill ids up to index, so the data lands at record index + 1.
+                for (i = numRecords; i < index; i++) {
+                    recordStore.addRecord(null, 0, 0);
+                }
+                recordStore.addRecord(data, 0, data.length);
+            } else {
+                recordStore.setRecord(index + 1, data, 0, data.length);
             }
-            recordStore.addRecord(data, 0, data.length);
-        } else {
-            recordStore.setRecord(index + 1, data, 0, data.length);
+        } finally {
+            recordStore.closeRecordStore();
         }
-        recordStore.closeRecordStore();
     }
 
     public static void drawShadowText(Graphics g, String text, int x, int y, int anchor) {
@@ -418,7 +430,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         exitCommand = new Command("Exit", Command.EXIT, 1);
         form.addCommand(exitCommand);
         form.setCommandListener(this);
-        display.setCurrent(form);
+        // Asked of the midlet, since the display field is still unset when the texts fail to load.
+        Display.getDisplay(midlet).setCurrent(form);
     }
 
     public final void run() {

@@ -395,7 +395,7 @@ public final class MenuItem2 {
 				// set font colour for the label
 				GameCanvas.setColor(g, borderColors[index]);
 				
-				GameCanvas.drawText(g, displayLabel, textX, ty, 20);
+				GameCanvas.drawText(g, displayLabel, x + textX, ty, 20);
 
 				// offset to make room for the label
 				int labelWidth = GameCanvas.mediumFont.stringWidth(displayLabel) + 4;

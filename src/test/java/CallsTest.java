@@ -81,6 +81,23 @@ public class CallsTest extends MidletTest {
         assertEquals(0xc0c0c0, colour(frames, 1));
     }
 
+    static int[] drawnAt(int x, MenuItem2 item) {
+        Image image = Image.createImage(item.width + 20, item.height);
+        item.setPosition(x, 0);
+        item.dirty = true;
+        item.draw(image.getGraphics());
+        int[] rgb = new int[item.width * item.height];
+        image.getRGB(rgb, 0, item.width, x, 0, item.width, item.height);
+        return rgb;
+    }
+
+    @Test
+    public void aLabelledItemDrawsTheSameWhereverItStands() {
+        MenuItem2 item = new MenuItem2("Kind", "Quick", 0, 0, MenuItem2.ALIGNMENT_LEFT, MenuItem2.STYLE_NORMAL, 0, null);
+        item.setState(MenuItem2.STATE_IDLE);
+        assertArrayEquals(drawnAt(0, item), drawnAt(20, item));
+    }
+
     @Test
     public void aListWithoutWrapAroundScrollsItsViewAndRestarts() {
         MenuScreen main = activeMenu();
