@@ -82,7 +82,7 @@ public class CallsTest extends MidletTest {
     }
 
     static int[] drawnAt(int x, MenuItem2 item) {
-        Image image = Image.createImage(item.width + 20, item.height);
+        Image image = Image.createImage(item.width + x, item.height);
         item.setPosition(x, 0);
         item.dirty = true;
         item.draw(image.getGraphics());
