@@ -381,7 +381,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int gameAction = getGameAction(keyCode);
         pressKey(gameAction);
         if (scene != null) {
-            scene.resize(keyCode, gameAction);
+            scene.keyPressed(keyCode, gameAction);
         }
     }
 
@@ -451,7 +451,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             GameCanvas.engine = new MusicPlayer(this);
 
             // Built only for its constructor's effects; a scene must be set by then, or the loop's
-            // scene.load() throws.
+            // scene.tick() throws.
             new Panel();
             loading = false;
             if (suspended) {
@@ -461,7 +461,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 long beginTime = System.currentTimeMillis();
                 if (isShown()) {
                     if (!suspended) {
-                        scene.load();
+                        scene.tick();
                         if (GameCanvas.pendingKey != -1) {
                             try {
                                 GameCanvas.engine.playOrDefer(GameCanvas.pendingKey, GameCanvas.pendingKeyType);

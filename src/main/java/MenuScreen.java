@@ -96,7 +96,7 @@ public final class MenuScreen extends Screen {
 	public int menuTop; // lowest top of the detail list, 0 pushes nothing
 
 	/**
-	 * Returns every item to the fade-in animation and the screen to PHASE_FADEIN, so load() runs
+	 * Returns every item to the fade-in animation and the screen to PHASE_FADEIN, so tick() runs
 	 * the full fade-in again before accepting keys.
 	 */
 	public final void restart()
@@ -387,7 +387,7 @@ public final class MenuScreen extends Screen {
 	 * Per-frame update that moves through the phases FADEIN → ACTIVE → COMMIT → FADEOUT → DONE and
 	 * requests a repaint every frame, even in PHASE_DONE.
 	 */
-	public final void load()
+	public final void tick()
 		throws Exception
 	{
 		// check current phase
@@ -451,7 +451,7 @@ public final class MenuScreen extends Screen {
 
 				// tell the listener that the selection response is available
 				if (listener != null)
-					listener.init(this, focusIndex, items[focusIndex].lines[0], action);
+					listener.menuAction(this, focusIndex, items[focusIndex].lines[0], action);
 
 				phase = PHASE_DONE;
 				return;
@@ -506,7 +506,7 @@ public final class MenuScreen extends Screen {
 			{
 				// tell the listener that the selection response is available
 				if (listener != null)
-					listener.init(this, focusIndex, items[focusIndex].lines[0], action);
+					listener.menuAction(this, focusIndex, items[focusIndex].lines[0], action);
 
 				acceptSprite.setFrame(0);
 				cancelSprite.setFrame(0);
@@ -771,7 +771,7 @@ public final class MenuScreen extends Screen {
 				background.drawHint(graphics, Panel.CANCEL_KEY, cancelSprite);
 		}
 
-		// Flags are cleared only after painting, so a change made during load() is drawn on the
+		// Flags are cleared only after painting, so a change made during tick() is drawn on the
 		// next paint.
 		needsRedraw = false;
 		scrollChanged = false;

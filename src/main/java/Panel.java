@@ -120,10 +120,10 @@ public final class Panel extends Screen
 	 * Carries out a menu's choice: the main menu's entries open their screens or exit, an options
 	 * entry toggles its setting, and a quit fades the menu returned to in again.
 	 */
-	public final void init(MenuScreen parent, int index, String text, byte type)
+	public final void menuAction(MenuScreen parent, int index, String text, byte action)
 			throws Exception
 	{
-		if (type == MenuScreen.ACTION_QUIT)
+		if (action == MenuScreen.ACTION_QUIT)
 		{
 			((MenuScreen) canvas.scene).restart();
 		}

@@ -24,19 +24,19 @@ public class Screen {
     /**
      * Handles a key press.
      */
-    public void resize(int keyCode, int gameAction) {
+    public void keyPressed(int keyCode, int gameAction) {
     }
 
     /**
      * Called once per tick of the game loop.
      */
-    public void load() throws Exception {
+    public void tick() throws Exception {
     }
 
     public void paint(Graphics g) {
     }
 
-    public void init(MenuScreen parent, int index, String text, byte type) throws Exception {
+    public void menuAction(MenuScreen parent, int index, String text, byte action) throws Exception {
     }
 
     public static int loadTexts(String fileName) throws Exception {
