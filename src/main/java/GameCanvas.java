@@ -55,9 +55,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public boolean suspended;
     public boolean repaintRequested;
     private Command exitCommand;
-    public static MusicPlayer engine;
-    public static int pendingKey = -1;
-    public static int pendingKeyType = -1;
+    public static MusicPlayer musicPlayer;
+    public static int pendingTrack = -1;
+    public static int pendingLoopCount = -1;
     public static byte[][] packData;
     public static String[] packNames;
 
@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         setFullScreenMode(true);
         try {
             // Result discarded; the call only probes MIDI support and every failure is ignored.
-            Manager.createPlayer((InputStream) null, "audio/midi");
+            Manager.createPlayer(null, "audio/midi");
         } catch (Exception e) {
         }
         try {
@@ -237,7 +237,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (scene != null && !suspended) {
             if (!paused) {
                 suspended = true;
-                engine.releaseTrack();
+                musicPlayer.releaseTrack();
             }
         } else {
             suspended = true;
@@ -372,9 +372,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // leaves the suspended state.
         if (suspended) {
             if (keyCode == KEY_STAR) {
-                GameCanvas.pendingKey = engine.pendingTrack;
+                GameCanvas.pendingTrack = musicPlayer.pendingTrack;
                 suspended = false;
-                GameCanvas.pendingKeyType = 0;
+                GameCanvas.pendingLoopCount = 0;
             }
             return;
         }
@@ -448,7 +448,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // Set before any Screen subclass is created, since Screen reads the canvas size in its
             // field initialisers.
             Screen.canvas = this;
-            GameCanvas.engine = new MusicPlayer(this);
+            GameCanvas.musicPlayer = new MusicPlayer(this);
 
             // Built only for its constructor's effects; a scene must be set by then, or the loop's
             // scene.tick() throws.
@@ -462,13 +462,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if (isShown()) {
                     if (!suspended) {
                         scene.tick();
-                        if (GameCanvas.pendingKey != -1) {
+                        if (GameCanvas.pendingTrack != -1) {
                             try {
-                                GameCanvas.engine.playOrDefer(GameCanvas.pendingKey, GameCanvas.pendingKeyType);
+                                GameCanvas.musicPlayer.playOrDefer(GameCanvas.pendingTrack, GameCanvas.pendingLoopCount);
                                 // The pending track is dropped only once playback has started;
                                 // otherwise it is retried next tick.
                                 if (MusicPlayer.currentPlayer.getState() == Player.STARTED) {
-                                    GameCanvas.pendingKey = -1;
+                                    GameCanvas.pendingTrack = -1;
                                 }
                             } catch (Exception ex) {
                             }
@@ -501,24 +501,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    public static void triggerKey(int key, int direction) {
-        engine.playOrDefer(key, direction);
+    public static void playTrack(int track, int loopCount) {
+        musicPlayer.playOrDefer(track, loopCount);
     }
 
     public static void shutdown() {
         MusicPlayer.stopLooping();
     }
 
-    public static void handleKey(int key, int direction) {
+    public static void requestTrack(int track, int loopCount) {
         if (GameCanvas.midiSupported) {
             // When MIDI is present, playback is deferred to the loop and skipped when flags[0] is
             // off.
             if (GameCanvas.flags[0]) {
-                GameCanvas.pendingKey = key;
-                GameCanvas.pendingKeyType = direction;
+                GameCanvas.pendingTrack = track;
+                GameCanvas.pendingLoopCount = loopCount;
             }
         } else {
-            engine.playOrDefer(key, direction);
+            musicPlayer.playOrDefer(track, loopCount);
         }
     }
 

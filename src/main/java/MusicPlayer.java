@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -77,7 +76,7 @@ public final class MusicPlayer
 	public final void playOrDefer(int track, int loopCount)
 	{
 		// play now only if the canvas is visible and not suspended
-		if ((!((Displayable) canvas).isShown() || canvas.suspended))
+		if (!canvas.isShown() || canvas.suspended)
 			pendingTrack = track;
 		else
 			startTrack(track, loopCount);

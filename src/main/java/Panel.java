@@ -49,7 +49,7 @@ public final class Panel extends Screen
 		canvas.setScene(menu);
 
 		// loop the theme
-		GameCanvas.handleKey(0, 0);
+		GameCanvas.requestTrack(0, 0);
 	}
 
 	public final void draw(Graphics g)
@@ -137,7 +137,7 @@ public final class Panel extends Screen
 			if (index == 0)
 			{
 				if (GameCanvas.flags[0])
-					GameCanvas.handleKey(0, 0);
+					GameCanvas.requestTrack(0, 0);
 				else
 					MusicPlayer.stopLooping();
 			}

@@ -58,7 +58,7 @@ public class PauseTest extends MidletTest {
     @Test
     public void aTrackAskedForWhileHiddenPlaysAfterStar() {
         activeMenu();
-        hideAndShowAgain(() -> GameCanvas.triggerKey(8, 0));
+        hideAndShowAgain(() -> GameCanvas.playTrack(8, 0));
         assertNull(MusicPlayer.currentPlayer);
         press(GameCanvas.KEY_STAR);
         waitForTrack(8);
