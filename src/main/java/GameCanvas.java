@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     /**
      * Not read by the canvas itself.
      */
-    public static final byte[] colorSteps = { 5, 11, 17, 17, 17, 17 };
+    public static final byte[] frameHeights = { 5, 11, 17, 17, 17, 17 };
     public static final Font smallFont = Font.getFont(0, Font.STYLE_BOLD, 0);
     public static final int smallBaseline = smallFont.getBaselinePosition();
     public static final Font mediumFont = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL);

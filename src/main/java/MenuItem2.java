@@ -38,7 +38,7 @@ public final class MenuItem2 {
 	};
 
 	// text colour per frame
-	public final static int[] stateColors = 
+	public final static int[] textColors = 
 	{ 
 		16777215,
 		16777215,
@@ -49,7 +49,7 @@ public final class MenuItem2 {
 	};
 
 	// label colour per frame
-	public final static int[] borderColors = 
+	public final static int[] labelColors = 
 	{ 
 		15907854,
 		15907854,
@@ -66,7 +66,7 @@ public final class MenuItem2 {
 	
 	public static SpriteAnimation lozengeSprite; // normal items
 
-	public static SpriteAnimation textSprite; // label icon
+	public static SpriteAnimation labelSprite; // label icon
 
 	public static SpriteFrame lineImage;
 
@@ -104,11 +104,11 @@ public final class MenuItem2 {
 	
 	public int textX;
 
-	public int frame; // fill counter for fade animations
+	public int fillLevel; // fill counter for fade animations
 
 	public int scrollIndex;
 	
-	public int textStartX;
+	public int textStartY;
 
 
 	public static void loadResources()
@@ -119,7 +119,7 @@ public final class MenuItem2 {
 		{
 			lozengeSprite = new SpriteAnimation("lozenge");
 			lineImage = new SpriteFrame("line.png");
-			textSprite = new SpriteAnimation("label");
+			labelSprite = new SpriteAnimation("label");
 		}
 	}
 
@@ -150,13 +150,13 @@ public final class MenuItem2 {
 		// set lozenge background coordinates
 		setPosition(x, y);
 
-		textX = 12 + textSprite.getFrameWidth() + 4;
+		textX = 12 + labelSprite.getFrameWidth() + 4;
 	}
 
-	public final void setText(String string, String text, int nothing)
+	public final void setText(String label, String text, int margin)
 	{
 		// store label text and create display label
-		label = string;
+		this.label = label;
 
 		displayLabel = label;
 		if (displayLabel != null)
@@ -170,7 +170,7 @@ public final class MenuItem2 {
 			// The third setText argument is subtracted from the height before lines are fitted.
 			// Line gaps are spread evenly: with 100 px and a 12 px baseline, (100 - 4) / 16 = 6
 			// lines, then (100 - 72) / 7 = 4 px gaps.
-			int spaceForText = (height - nothing);
+			int spaceForText = (height - margin);
 
 			lineSpacing = 4;
 			visibleLines = (spaceForText - lineSpacing) / (GameCanvas.mediumBaseline + lineSpacing);
@@ -185,7 +185,7 @@ public final class MenuItem2 {
 
 			// Top offset that centres the block of visible lines vertically; used as the text y
 			// for the small style.
-			textStartX = (spaceForText - visibleLines * (GameCanvas.mediumBaseline + lineSpacing) + lineSpacing) / 2;
+			textStartY = (spaceForText - visibleLines * (GameCanvas.mediumBaseline + lineSpacing) + lineSpacing) / 2;
 		}
 		else
 		{
@@ -225,13 +225,13 @@ public final class MenuItem2 {
 		if (this.state == STATE_FADE_IN || this.state == STATE_INVISIBLE)
 		{
 			// hide sprite and clear "fill" indicator
-			frame = 0;
+			fillLevel = 0;
 			sprite.visible = false;
 		}
 		else if (this.state == STATE_FADE_OUT)
 		{
 			// set "fill" indicator to maximum fill
-			frame = stateTable[STATE_FADE_OUT].length + BORDER_FILL_LINES;
+			fillLevel = stateTable[STATE_FADE_OUT].length + BORDER_FILL_LINES;
 
 			// start the fade-out from the last frame
 			sprite.setFrame(stateTable[STATE_FADE_OUT].length - 1);
@@ -257,12 +257,12 @@ public final class MenuItem2 {
 		{
 			case STATE_FADE_IN:
 				// advance fill-indicator
-				frame++;
+				fillLevel++;
 
 				// The first BORDER_FILL_LINES steps only grow the line; the sprite appears when
 				// the fill reaches 0, then steps through its frames until the last one switches to
 				// IDLE.
-				int fillStage = frame - BORDER_FILL_LINES;
+				int fillStage = fillLevel - BORDER_FILL_LINES;
 
 				if (fillStage == 0)
 					sprite.visible = true;
@@ -277,9 +277,9 @@ public final class MenuItem2 {
 
 			case STATE_FADE_OUT:
 				// reduce fill-indicator
-				frame--;
+				fillLevel--;
 
-				fillStage = frame - BORDER_FILL_LINES;
+				fillStage = fillLevel - BORDER_FILL_LINES;
 
 				if (fillStage == -1)
 					sprite.visible = false;
@@ -287,7 +287,7 @@ public final class MenuItem2 {
 					sprite.setFrame(fillStage);
 
 				// check if finished fading
-				if (frame < 0)
+				if (fillLevel < 0)
 					setState(STATE_INVISIBLE);
 				break;
 		}
@@ -302,18 +302,18 @@ public final class MenuItem2 {
 		
 		// vertical centre and frame height for the current animation frame
 		int cy = y + (height >> 1);
-		// Visible height for the current frame, scaled against colorSteps[2] for non-lozenge
+		// Visible height for the current frame, scaled against frameHeights[2] for non-lozenge
 		// styles, so the filled band opens from the centre.
-		int h = GameCanvas.colorSteps[stateTable[state][sprite.frameIndex]];
+		int h = GameCanvas.frameHeights[stateTable[state][sprite.frameIndex]];
 
 		// draw the growing/shrinking line while fading in or out
 		if (state == STATE_FADE_IN || state == STATE_FADE_OUT)
 		{
-			if (frame > 0 && frame <= BORDER_FILL_LINES)
+			if (fillLevel > 0 && fillLevel <= BORDER_FILL_LINES)
 			{
-				// The line width grows in proportion to frame; at frame 3 of 6 it is half the item
-				// width, centred by clipping.
-				int w = (width * frame) / BORDER_FILL_LINES;
+				// The line width grows in proportion to fillLevel; at level 3 of 6 it is half the
+				// item width, centred by clipping.
+				int w = (width * fillLevel) / BORDER_FILL_LINES;
 				int lx = x + (width - w) / 2;
 				
 				g.setClip(lx, cy, w, 1);
@@ -333,7 +333,7 @@ public final class MenuItem2 {
 			}
 			else
 			{
-				h = h * height / GameCanvas.colorSteps[2];
+				h = h * height / GameCanvas.frameHeights[2];
 
 				// calculate y-offset based on the scaled height
 				int y = this.y + (height - h) / 2;
@@ -360,24 +360,21 @@ public final class MenuItem2 {
 			// constrain text to the item area
 			g.setClip(x, this.y + (height - h) / 2, width, h);
 
-			int tx = x, ty = (kind == MenuItem2.STYLE_SMALL ? this.y + textStartX : cy - GameCanvas.mediumBaseline / 2);
+			int tx = x, ty = (kind == MenuItem2.STYLE_SMALL ? this.y + textStartY : cy - GameCanvas.mediumBaseline / 2);
 			
 			// get text justification value and text draw X-coordinate
-			int j;
+			int anchor;
 			
 			if (alignment == MenuItem2.ALIGNMENT_CENTRE)
 			{
 				tx += width / 2;
-				j = Graphics.HCENTER | Graphics.TOP;
+				anchor = Graphics.HCENTER | Graphics.TOP;
 			}
 			else
 			{
 				tx += textX;
-				j = Graphics.LEFT | Graphics.TOP;
+				anchor = Graphics.LEFT | Graphics.TOP;
 			}
-
-			// anchor used for the text lines
-			int ox = j;		
 
 			// check if item indicator arrow is required
 			if (kind == MenuItem2.STYLE_HISTORY)
@@ -390,12 +387,12 @@ public final class MenuItem2 {
 				// draw label icon
 				byte index = stateTable[state][sprite.frameIndex];
 				
-				textSprite.drawFrame(g, iconIndex[index], this.x + 12, y + (height - textSprite.getFrameHeight()) / 2);
+				labelSprite.drawFrame(g, iconIndex[index], this.x + 12, y + (height - labelSprite.getFrameHeight()) / 2);
 				
 				// set font colour for the label
-				GameCanvas.setColor(g, borderColors[index]);
+				GameCanvas.setColor(g, labelColors[index]);
 				
-				GameCanvas.drawText(g, displayLabel, x + textX, ty, 20);
+				GameCanvas.drawText(g, displayLabel, x + textX, ty, Graphics.LEFT | Graphics.TOP);
 
 				// offset to make room for the label
 				int labelWidth = GameCanvas.mediumFont.stringWidth(displayLabel) + 4;
@@ -406,7 +403,7 @@ public final class MenuItem2 {
 
 			if (lines != null)
 			{
-				GameCanvas.setColor(g, stateColors[stateTable[state][sprite.frameIndex]]);
+				GameCanvas.setColor(g, textColors[stateTable[state][sprite.frameIndex]]);
 
 				// draw the visible lines starting at the scroll index
 				for (int i = scrollIndex, end = scrollIndex + visibleLines; i < end; i++)
@@ -415,7 +412,7 @@ public final class MenuItem2 {
 					if (i >= lines.length)
 						break;
 
-					GameCanvas.drawText(g, lines[i], tx, ty, ox);
+					GameCanvas.drawText(g, lines[i], tx, ty, anchor);
 
 					ty += (GameCanvas.mediumBaseline + lineSpacing);
 				}
