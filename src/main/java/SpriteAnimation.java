@@ -15,33 +15,32 @@ public final class SpriteAnimation {
     public boolean visible = true;
     public int offsetX = 0;
     public int offsetY = 0;
-    public int cols;
-    public int rows;
+    public int tileWidth;
+    public int tileHeight;
 
     public SpriteAnimation(String name) throws Exception {
-        // .sprite layout: frame count, cols, rows, then two bytes per frame, then signed offsetX,
-        // offsetY, cols and rows, which overwrite the earlier cols and rows.
+        // .sprite layout: frame count, tile width, tile height, then two bytes per frame, then signed
+        // offsetX, offsetY, tile width and tile height, which overwrite the earlier ones.
         InputStream is = GameCanvas.openStream(new StringBuffer().append(name).append(".sprite").toString());
         byte frameCount = (byte) is.read();
-        int cols = is.read();
-        int rows = is.read();
-        this.cols = cols;
-        this.rows = rows;
+        int tileWidth = is.read();
+        int tileHeight = is.read();
+        this.tileWidth = tileWidth;
+        this.tileHeight = tileHeight;
         this.frames = new SpriteFrame[frameCount];
 
         try {
-            SpriteFrame image = new SpriteFrame(new StringBuffer().append(name).append(".png").toString());
-            // width and height hold tile counts across and down the sheet, while cols and rows are
-            // the tile size in pixels; a 64x32 sheet with 16x16 tiles gives 4x2 tiles.
-            int width = image.width / cols;
-            int height = image.height / rows;
+            SpriteFrame sheet = new SpriteFrame(new StringBuffer().append(name).append(".png").toString());
+            // A 64x32 sheet with 16x16 tiles gives 4x2 tiles.
+            int tilesAcross = sheet.width / tileWidth;
+            int tilesDown = sheet.height / tileHeight;
             // The cast to short wraps above 32767 tiles.
-            SpriteFrame[] buffer = new SpriteFrame[(short) (width * height)];
+            SpriteFrame[] tiles = new SpriteFrame[(short) (tilesAcross * tilesDown)];
             int pos = 0;
-            for (int j = 0; j < height; j++) {
-                for (int i = 0; i < width; i++) {
+            for (int j = 0; j < tilesDown; j++) {
+                for (int i = 0; i < tilesAcross; i++) {
                     // Tiles are numbered row by row, so a frame id is row * tilesAcross + column.
-                    buffer[pos] = new SpriteFrame(image, i, j, cols, rows);
+                    tiles[pos] = new SpriteFrame(sheet, i, j, tileWidth, tileHeight);
                     pos++;
                 }
             }
@@ -50,16 +49,16 @@ public final class SpriteAnimation {
                 int type = is.read();
                 // Type 0 shares the sheet frame; any other type gets its own copy.
                 if (type == 0) {
-                    frames[i] = buffer[id];
+                    frames[i] = tiles[id];
                 } else {
-                    frames[i] = new SpriteFrame(buffer[id]);
+                    frames[i] = new SpriteFrame(tiles[id]);
                 }
             }
         } catch (Exception e) {
             for (int i = 0; i < frameCount; i++) {
                 int id = is.read();
-                int mirrored = is.read();
-                if (mirrored == 0) {
+                int type = is.read();
+                if (type == 0) {
                     frames[i] = new SpriteFrame(new StringBuffer().append(name).append("_").append(id).append(".png").toString());
                 } else {
                     // Copies an earlier frame, so id must be lower than i.
@@ -71,8 +70,8 @@ public final class SpriteAnimation {
         // Cast to byte so the offsets can be negative.
         offsetX = (byte) is.read();
         offsetY = (byte) is.read();
-        this.cols = (byte) is.read();
-        this.rows = (byte) is.read();
+        this.tileWidth = (byte) is.read();
+        this.tileHeight = (byte) is.read();
         is.close();
 
         // The default sequence plays every frame in order.
@@ -90,8 +89,8 @@ public final class SpriteAnimation {
         this.x = oldAnimation.x;
         this.y = oldAnimation.y;
         this.visible = oldAnimation.visible;
-        this.cols = oldAnimation.cols;
-        this.rows = oldAnimation.rows;
+        this.tileWidth = oldAnimation.tileWidth;
+        this.tileHeight = oldAnimation.tileHeight;
         this.offsetX = oldAnimation.offsetX;
         this.offsetY = oldAnimation.offsetY;
     }

@@ -14,15 +14,15 @@ public final class SpriteFrame {
     public int height;
 
     /**
-     * Offsets are in tiles of the given size and add to the parent's offset; e.g. tile (2,1) of
-     * 16x16 under a parent at (0,32) starts at (32,48).
+     * The column and row count in tiles of the given size and add to the parent's offset; e.g.
+     * tile (2,1) of 16x16 under a parent at (0,32) starts at (32,48).
      */
-    public SpriteFrame(SpriteFrame parentFrame, int srcX, int srcY, int width, int height) {
+    public SpriteFrame(SpriteFrame parentFrame, int column, int row, int width, int height) {
         this.image = parentFrame.image;
         this.width = width;
         this.height = height;
-        this.srcX = srcX * width + parentFrame.srcX;
-        this.srcY = srcY * height + parentFrame.srcY;
+        this.srcX = column * width + parentFrame.srcX;
+        this.srcY = row * height + parentFrame.srcY;
         this.clipped = true;
     }
 
