@@ -26,14 +26,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * Not read by the canvas itself.
      */
     public static final byte[] frameHeights = { 5, 11, 17, 17, 17, 17 };
-    public static final Font smallFont = Font.getFont(0, Font.STYLE_BOLD, 0);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     public static final int smallBaseline = smallFont.getBaselinePosition();
-    public static final Font mediumFont = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    public static final Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     public static final int mediumBaseline = mediumFont.getBaselinePosition();
     /**
      * Currently identical to mediumFont.
      */
-    public static final Font largeFont = Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    public static final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     public static final int largeBaseline = largeFont.getBaselinePosition();
     public static final int titleY = largeBaseline + 3;
     public static int fullWidth;
@@ -262,8 +262,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             setColor(g, 0);
             g.fillRect(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
             setColor(g, 0xffffff);
-            // Anchor 17 is TOP|HCENTER.
-            g.drawString(Screen.getText(41), GameCanvas.canvasWidth >> 1, (GameCanvas.canvasHeight - largeBaseline) >> 1, 17);
+            g.drawString(Screen.getText(41), GameCanvas.canvasWidth >> 1, (GameCanvas.canvasHeight - largeBaseline) >> 1, Graphics.HCENTER | Graphics.TOP);
             return;
         }
         if (suspended) {
@@ -271,7 +270,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             setColor(g, 0);
             g.fillRect(0, 0, GameCanvas.canvasWidth, GameCanvas.canvasHeight);
             setColor(g, 0xffffff);
-            g.drawString(Screen.getText(44), GameCanvas.canvasWidth >> 1, (GameCanvas.canvasHeight - largeBaseline) >> 1, 17);
+            g.drawString(Screen.getText(44), GameCanvas.canvasWidth >> 1, (GameCanvas.canvasHeight - largeBaseline) >> 1, Graphics.HCENTER | Graphics.TOP);
             return;
         }
         // Scene paints happen only after requestRepaint; system repaints alone draw nothing new.

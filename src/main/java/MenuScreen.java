@@ -293,11 +293,11 @@ public final class MenuScreen extends Screen {
 		// panel kind
 		labelTexts[0] = Screen.getText(53);
 		// Kind 15 is shown with the name at index 0 instead of its own.
-		infoItems[0] = new MenuItem2(null, Panel.kindNames[(panel.kind == 15 ? 0 : panel.kind)], 0, itemY, 0, (byte) 0, 0, this);
+		infoItems[0] = new MenuItem2(null, Panel.kindNames[(panel.kind == 15 ? 0 : panel.kind)], 0, itemY, MenuItem2.ALIGNMENT_CENTRE, MenuItem2.STYLE_NORMAL, 0, this);
 
 		// panel x position
 		labelTexts[1] = Screen.getText(42);
-		infoItems[1] = new MenuItem2(null, panel.x + "", 0, itemY + (MenuItem2.lozengeSprite.getFrameHeight() + GameCanvas.titleY + 2), 0, (byte) 0, 0, this);
+		infoItems[1] = new MenuItem2(null, panel.x + "", 0, itemY + (MenuItem2.lozengeSprite.getFrameHeight() + GameCanvas.titleY + 2), MenuItem2.ALIGNMENT_CENTRE, MenuItem2.STYLE_NORMAL, 0, this);
 
 		for (int i = 0; i < infoItems.length; i++)
 			infoItems[i].setState(MenuItem2.STATE_FADE_IN);
@@ -321,7 +321,7 @@ public final class MenuScreen extends Screen {
 
 		if (title != null)
 		{
-			titleItem = new MenuItem2(null, title, 0, 4, 0, (byte) 0, 0, this);
+			titleItem = new MenuItem2(null, title, 0, 4, MenuItem2.ALIGNMENT_CENTRE, MenuItem2.STYLE_NORMAL, 0, this);
 			listTop = MenuItem2.lozengeSprite.getFrameHeight() + TITLE_LOZENGE_GAP;
 			titleItem.setState(MenuItem2.STATE_FADE_IN);
 		}
@@ -334,7 +334,7 @@ public final class MenuScreen extends Screen {
 		items = new MenuItem2[1];
 
 		// position the main text item between the title/buttons
-		items[0] = new MenuItem2(null, text, 0, listTop + 4, 0, MenuItem2.STYLE_SMALL, listBottom - listTop - 8, this);
+		items[0] = new MenuItem2(null, text, 0, listTop + 4, MenuItem2.ALIGNMENT_CENTRE, MenuItem2.STYLE_SMALL, listBottom - listTop - 8, this);
 		items[0].setState(MenuItem2.STATE_FADE_IN);
 
 		// visible number of lines of text
@@ -699,7 +699,7 @@ public final class MenuScreen extends Screen {
 					if (phase == PHASE_ACTIVE || phase == PHASE_COMMIT)
 					{
 						graphics.setFont(GameCanvas.largeFont);
-						GameCanvas.drawShadowText(graphics, labelTexts[i], halfWidth, infoItems[i].y - GameCanvas.largeBaseline - 2, 17);
+						GameCanvas.drawShadowText(graphics, labelTexts[i], halfWidth, infoItems[i].y - GameCanvas.largeBaseline - 2, Graphics.HCENTER | Graphics.TOP);
 					}
 
 					infoItems[i].draw(graphics);

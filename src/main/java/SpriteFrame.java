@@ -45,17 +45,16 @@ public final class SpriteFrame {
 
     public final void draw(Graphics g, int x, int y) {
         if (clipped) {
-            // Anchor 20 is TOP|LEFT.
-            g.drawRegion(image, srcX, srcY, width, height, 0, x, y, 20);
+            g.drawRegion(image, srcX, srcY, width, height, 0, x, y, Graphics.LEFT | Graphics.TOP);
         } else {
-            g.drawImage(image, x, y, 20);
+            g.drawImage(image, x, y, Graphics.LEFT | Graphics.TOP);
         }
     }
 
     public final void drawAnchored(Graphics g, int x, int y, int anchor) {
         if (clipped) {
             // Clipped frames ignore the anchor and always draw top-left.
-            g.drawRegion(image, srcX, srcY, width, height, 0, x, y, 20);
+            g.drawRegion(image, srcX, srcY, width, height, 0, x, y, Graphics.LEFT | Graphics.TOP);
         } else {
             g.drawImage(image, x, y, anchor);
         }
