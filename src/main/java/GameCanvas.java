@@ -140,8 +140,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static byte[] readStore(String name) throws Exception {
         RecordStore recordStore = RecordStore.openRecordStore(name, false);
         try {
-            byte[] data = recordStore.getRecord(1);
-            return data;
+            return recordStore.getRecord(1);
         } finally {
             recordStore.closeRecordStore();
         }
@@ -151,22 +150,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         RecordStore recordStore = RecordStore.openRecordStore(name, false);
         try {
             // Record ids start at 1, so index 0 maps to record 1.
-            byte[] data = recordStore.getRecord(index + 1);
-            return data;
+            return recordStore.getRecord(index + 1);
         } finally {
             recordStore.closeRecordStore();
         }
     }
 
     public static void writeRecord(String name, int index, byte[] data) throws Exception {
-
         RecordStore recordStore = RecordStore.openRecordStore(name, true);
         try {
             int numRecords = recordStore.getNumRecords();
             if (numRecords <= index) {
-                int i = numRecords;
                 // Empty records fill ids up to index, so the data lands at record index + 1.
-                for (i = numRecords; i < index; i++) {
+                for (int i = numRecords; i < index; i++) {
                     recordStore.addRecord(null, 0, 0);
                 }
                 recordStore.addRecord(data, 0, data.length);
@@ -194,13 +190,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (screen == null) {
             return;
         }
-        Displayable display = this.display.getCurrent();
-        if (display != screen) {
+        Displayable current = display.getCurrent();
+        if (current != screen) {
             // Leaving the canvas for another Displayable marks the game paused.
-            if (display == this) {
+            if (current == this) {
                 paused = true;
             }
-            this.display.setCurrent(screen);
+            display.setCurrent(screen);
         }
     }
 
@@ -523,14 +519,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private static void loadPackage() throws Exception {
         if (GameCanvas.packNames == null) {
-            int[] offsets = null;
-            int[] sizes = null;
-            int i;
-            DataInputStream pakStream = null;
-            InputStream inputStream = midlet.getClass().getResourceAsStream("/0.pak");
-
-            pakStream = new DataInputStream(inputStream);
-
+            DataInputStream pakStream = new DataInputStream(midlet.getClass().getResourceAsStream("/0.pak"));
 
             // Pak layout: short data start, short file count, then per file a UTF name, int offset
             // and short size, then the blobs back to back. Offsets are computed but unused; blobs
@@ -538,9 +527,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             int startOffset = pakStream.readShort();
             int fileCount = pakStream.readShort();
             GameCanvas.packNames = new String[fileCount];
-            offsets = new int[fileCount];
-            sizes = new int[fileCount];
-            for (i = 0; i < fileCount; i++) {
+            int[] offsets = new int[fileCount];
+            int[] sizes = new int[fileCount];
+            for (int i = 0; i < fileCount; i++) {
                 GameCanvas.packNames[i] = pakStream.readUTF();
                 offsets[i] = pakStream.readInt() + startOffset;
                 // readShort is signed, so entries of 32768 bytes or more come out negative and
@@ -548,7 +537,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 sizes[i] = pakStream.readShort();
             }
             GameCanvas.packData = new byte[sizes.length][];
-            for (i = 0; i < sizes.length; i++) {
+            for (int i = 0; i < sizes.length; i++) {
                 GameCanvas.packData[i] = new byte[sizes[i]];
                 // Loaded only once; later calls reuse packNames.
                 pakStream.readFully(GameCanvas.packData[i]);

@@ -8,12 +8,12 @@ final public class MenuItem {
     /**
      * extra is accepted but never stored.
      */
-    public MenuItem(String name, String s1, String s2, String s3, String s4, int width, int height, int extra) {
+    public MenuItem(String name, String label1, String label2, String label3, String label4, int width, int height, int extra) {
         this.name = name;
-        this.labels[0] = s1;
-        this.labels[1] = s2;
-        this.labels[2] = s3;
-        this.labels[3] = s4;
+        this.labels[0] = label1;
+        this.labels[1] = label2;
+        this.labels[2] = label3;
+        this.labels[3] = label4;
         this.width = width;
         this.height = height;
     }

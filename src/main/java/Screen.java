@@ -40,14 +40,12 @@ public class Screen {
     }
 
     public static int loadTexts(String fileName) throws Exception {
-        DataInputStream dis = null;
-        int i;
         texts = null;
-        dis = new DataInputStream(GameCanvas.midlet.getClass().getResourceAsStream(fileName));
+        DataInputStream dis = new DataInputStream(GameCanvas.midlet.getClass().getResourceAsStream(fileName));
         // File layout: an int count, then that many modified-UTF strings; a short file throws
         // EOFException and leaves texts partly filled.
         texts = new String[dis.readInt()];
-        for (i = 0; i < texts.length; i++) {
+        for (int i = 0; i < texts.length; i++) {
             texts[i] = dis.readUTF();
         }
         dis.close();
@@ -87,12 +85,9 @@ public class Screen {
         return s;
     }
 
-    public static String replaceFirst(String s, String s1, String s2) {
-        int i = -1;
-        String s3 = null;
-        i = s.indexOf(s1);
+    public static String replaceFirst(String text, String target, String replacement) {
+        int i = text.indexOf(target);
         // Only the first match is replaced; with no match the input string is returned unchanged.
-        s3 = i >= 0 ? new StringBuffer().append(s.substring(0, i)).append(s2).append(s.substring(i + s1.length())).toString() : s;
-        return s3;
+        return i >= 0 ? new StringBuffer().append(text.substring(0, i)).append(replacement).append(text.substring(i + target.length())).toString() : text;
     }
 }
