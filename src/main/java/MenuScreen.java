@@ -273,17 +273,17 @@ public final class MenuScreen extends Screen {
 	{
 		detailPanel = panel;
 
-		int offsetX = (GameCanvas.titleY + MenuItem2.lozengeSprite.getFrameHeight() + ITEM_GAP_Y) * 2;
-		int x = panel.iconSprite.getFrameHeight() + 2;
-		int offsetY = x + offsetX;
-		int itemY = x + (GameCanvas.titleY + 2);
+		int infoHeight = (GameCanvas.titleY + MenuItem2.lozengeSprite.getFrameHeight() + ITEM_GAP_Y) * 2;
+		int iconBottom = panel.iconSprite.getFrameHeight() + 2;
+		int offsetY = iconBottom + infoHeight;
+		int itemY = iconBottom + (GameCanvas.titleY + 2);
 
 		if (menuTop > offsetY)
 		{
 			offsetY = menuTop;
 			// When the list is pushed down to menuTop, the info rows move down by half the extra
 			// space so they stay centred in the area above the list.
-			itemY += (menuTop - panel.iconSprite.getFrameHeight() - 2 - offsetX) / 2;
+			itemY += (menuTop - panel.iconSprite.getFrameHeight() - 2 - infoHeight) / 2;
 		}
 
 		// create menu area informative column
